@@ -6,7 +6,9 @@ import java.lang.reflect.Field;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class DefaultUserIdAutoFillHandler implements IOptionByAutoFillHandler<String> {
 
     @Autowired
