@@ -77,7 +77,8 @@ public class RdsUtil {
 		if (ObjUtil.isEmpty(data)) {
 			return lqcw;
 		}
-		// 0 uses the wrapper's own like, and 1 uses a raw CONCAT fragment with data bound to {0}.
+		// 0 uses the wrapper's own like, and 1 uses a raw CONCAT fragment on the underscored column
+		// name, with data bound to {0}.
 		// Any other model returns lqcw unchanged.
 		switch (model) {
 			case (0):
@@ -86,7 +87,7 @@ public class RdsUtil {
 				if (data instanceof String) {
 					data = ((String) data).replace("%", "\\%");
 				}
-				String columName = getColumName.apply(columFunc);
+				String columName = CharSequenceUtil.toUnderlineCase(getColumName.apply(columFunc));
 				return lqcw.apply(columName + MYSQL_LIKE_Expression, data);
 		}
 		return lqcw;

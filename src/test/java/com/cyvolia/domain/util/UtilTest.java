@@ -43,6 +43,10 @@ class UtilTest extends DatabaseTest {
         assertThat(RdsUtil.like("", repository.lambdaQuery(), User::getName).list()).hasSize(2);
         assertThat(RdsUtil.like(1, null, repository.lambdaQuery(), User::getName).list()).hasSize(2);
         assertThat(RdsUtil.like(2, "0%", repository.lambdaQuery(), User::getName).list()).hasSize(2);
+        PersonInfoHolder.load(Map.of("nameName", "Alice"));
+        save("ann", 3);
+        assertThat(names(RdsUtil.like(1, "lic", repository.lambdaQuery(), User::getCreateUserName).list()))
+                .containsExactly("ann");
         User ann = new User("ann", 1);
         assertThat(RdsUtil.wrapper(user -> true, ann)).containsSame(ann);
         assertThat(RdsUtil.wrapper(user -> false, ann)).isEmpty();

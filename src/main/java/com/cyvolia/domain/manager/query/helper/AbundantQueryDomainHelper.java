@@ -77,8 +77,8 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
 
     /**
      * With isAuto, tempOptions keeps every non-null option. Each key naming a readable entity
-     * property is removed once a condition is added for it explicitly, and what remains becomes
-     * in/eq conditions in list().
+     * property is removed once a condition is added for it explicitly, and the entity properties
+     * that remain become in/eq conditions in list().
      */
     public AbundantQueryDomainHelper(Map<String, Object> options, IService<T> iService, boolean isAuto) {
         this.iService = iService;
@@ -386,7 +386,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
      */
     @Override
     public List<T> list() {
-        // Leftover options are added to the wrapper here, right before the query.
+        // Leftover entity-property options are added to the wrapper here, right before the query.
         if (Boolean.TRUE.equals(this.isAuto)) {
             this.tempOptions.forEach(this::autoFillingIn);
         }
@@ -418,19 +418,22 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
      * @param v value
      */
     private void autoFillingIn(String k, Object v) {
-        // Example: key " userName " is trimmed to userName, giving getUserName. The trimmed key
-        // must be the entity property name, since the getter type is looked up by it.
+        // Example: key " userName " is trimmed to userName, giving getUserName. A trimmed key that
+        // is no readable entity property (e.g. a paging parameter) is skipped.
         String trim = CharSequenceUtil.trim(k);
-        // 以 ignore_ 开头的 key 不参与自动填充
-        if (StrUtil.startWith(trim, "ignore_")) {
+        // 以 ignore_ 开头的 key 及非实体字段不参与自动填充
+        if (StrUtil.startWith(trim, "ignore_") || !tableInfo.getReflector().hasGetter(trim)) {
             return;
         }
 
-        // 获取字段名并转换为getter方法名
-        String methodName = CharSequenceUtil.toCamelCase("get"+CharSequenceUtil.upperFirst(trim));
-
         // 获取方法返回值类型
-        in(build(methodName, this.entityClass, tableInfo.getReflector().getGetterType(trim)), v);
+        Class<?> getterType = tableInfo.getReflector().getGetterType(trim);
+
+        // 获取字段名并转换为getter方法名，基本类型 boolean 的 getter 以 is 开头
+        String methodName = CharSequenceUtil.toCamelCase((boolean.class == getterType ? "is" : "get")
+                + CharSequenceUtil.upperFirst(trim));
+
+        in(build(methodName, this.entityClass, getterType), v);
     }
 
     /**
@@ -447,11 +450,14 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
 
         String trim = CharSequenceUtil.trim(k);
 
-        // 获取字段名并转换为getter方法名
-        String methodName = CharSequenceUtil.toCamelCase("get"+CharSequenceUtil.upperFirst(trim));
-
         // 获取方法返回值类型
-        return build(methodName, this.entityClass, tableInfo.getReflector().getGetterType(trim));
+        Class<?> getterType = tableInfo.getReflector().getGetterType(trim);
+
+        // 获取字段名并转换为getter方法名，基本类型 boolean 的 getter 以 is 开头
+        String methodName = CharSequenceUtil.toCamelCase((boolean.class == getterType ? "is" : "get")
+                + CharSequenceUtil.upperFirst(trim));
+
+        return build(methodName, this.entityClass, getterType);
     }
 
     /**

@@ -58,6 +58,8 @@ class AbundantQueryDomainHelperTest extends DatabaseTest {
                 .like("name").list())).containsExactly("cid");
         assertThat(names(new AbundantQueryDomainHelper<>(Map.of("name", "o"), repository, true)
                 .like("name", User::getName).list())).containsExactly("bob");
+        assertThat(names(new AbundantQueryDomainHelper<>(Map.of("age", 40, "pageNum", 1), repository, true)
+                .list())).containsExactly("bob");
     }
 
     @Test
