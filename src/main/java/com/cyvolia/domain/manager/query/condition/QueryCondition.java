@@ -58,7 +58,7 @@ public abstract class QueryCondition<T> {
      */
     public QueryCondition<T> buildOptions(Map<String, Object> options, Object[]... qcs) {
         // 合并 qcs 中 value 不为空的条件与 options，options 覆盖同名 key
-        return buildOptions(margeOptions(options, qcs));
+        return buildOptions(mergeOptions(options, qcs));
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class QueryCondition<T> {
      * before merging, and two kept entries with the same key make toMap throw
      * IllegalStateException. Example: qcs {"a",1},{"b",""} with options {a=2} gives {a=2}.
      */
-    private static Map<String, Object> margeOptions(Map<String, Object> options, Object[][] qcs) {
+    private static Map<String, Object> mergeOptions(Map<String, Object> options, Object[][] qcs) {
         Map<String, Object> collect = Arrays.stream(qcs)
                 .filter(qc -> ObjUtil.isNotEmpty(qc[1])).collect(Collectors
                         .toMap(e -> String.valueOf(e[0]), e -> e[1]));

@@ -67,7 +67,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
     TableInfo tableInfo;
     Class<?> entityClass;
     Boolean isAuto = false;
-    Consumer<String> concurrentHashMapStringBiConsumer;
+    Consumer<String> explicitKeyRemover;
     //********************************
 
     public static <T> Optional<List<T>> queryAllOptional(IService<T> iService) {
@@ -93,12 +93,11 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
             ArrayList<String> readablePropertyNames =
                     CollUtil.toList(this.tableInfo.getReflector().getGetablePropertyNames());
             // 已显式处理过的实体字段不再参与自动填充
-            Consumer<String> concurrentHashMapStringBiConsumer = s -> {
+            this.explicitKeyRemover = s -> {
                 if (readablePropertyNames.contains(s)) {
                     this.tempOptions.remove(s);
                 }
             };
-            this.concurrentHashMapStringBiConsumer = concurrentHashMapStringBiConsumer;
         }
         this.lqcw = iService.lambdaQuery();
         this.options = new ConcurrentHashMap<>(initMap(options));
@@ -140,12 +139,11 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
             ArrayList<String> readablePropertyNames =
                     CollUtil.toList(this.tableInfo.getReflector().getGetablePropertyNames());
             // 已显式处理过的实体字段不再参与自动填充
-            Consumer<String> concurrentHashMapStringBiConsumer = s -> {
+            this.explicitKeyRemover = s -> {
                 if (readablePropertyNames.contains(s)) {
                     this.tempOptions.remove(s);
                 }
             };
-            this.concurrentHashMapStringBiConsumer = concurrentHashMapStringBiConsumer;
         }
         return this;
     }
@@ -183,7 +181,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
     public QueryDomainManager<T> eq(String k, SFunction<T, Object> func) {
         // Removal from auto filling happens even when the value is empty, so the key is never
         // auto-filled.
-        beforeExpansionFunc(k);
+        excludeFromAutoFill(k);
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
@@ -213,7 +211,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
      */
     @Override
     public QueryDomainManager<T> in(String k, SFunction<T, Object> func) {
-        beforeExpansionFunc(k);
+        excludeFromAutoFill(k);
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
@@ -242,7 +240,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
      */
     @Override
     public QueryDomainManager<T> like(String k, SFunction<T, Object> func) {
-        beforeExpansionFunc(k);
+        excludeFromAutoFill(k);
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
@@ -257,7 +255,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
 
     @Override
     public QueryDomainManager<T> ge(String k, SFunction<T, Object> func) {
-        beforeExpansionFunc(k);
+        excludeFromAutoFill(k);
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
@@ -267,7 +265,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
 
     @Override
     public QueryDomainManager<T> ge(String k) {
-        beforeExpansionFunc(k);
+        excludeFromAutoFill(k);
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
@@ -284,7 +282,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
 
     @Override
     public QueryDomainManager<T> le(String k, SFunction<T, Object> func) {
-        beforeExpansionFunc(k);
+        excludeFromAutoFill(k);
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
@@ -294,7 +292,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
 
     @Override
     public QueryDomainManager<T> le(String k) {
-        beforeExpansionFunc(k);
+        excludeFromAutoFill(k);
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
@@ -304,11 +302,11 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
         return this;
     }
 
-    private void beforeExpansionFunc(String k) {
-        // auto filling not empty k
+    private void excludeFromAutoFill(String k) {
+        // k, empty or not, is given its condition explicitly and is not auto-filled in list()
         if (Boolean.TRUE.equals(this.isAuto)) {
             // The consumer exists only in auto mode, hence the guard.
-            this.concurrentHashMapStringBiConsumer.accept(k);
+            this.explicitKeyRemover.accept(k);
         }
     }
 
@@ -478,7 +476,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
     }
 
     private QueryDomainManager<T> autoFillingFunc(String k, Consumer<SFunction<T, Object>> f) {
-        beforeExpansionFunc(k);
+        excludeFromAutoFill(k);
         SFunction<T, Object> tsFunction = autoFilling(k);
         f.accept(tsFunction);
         return this;
