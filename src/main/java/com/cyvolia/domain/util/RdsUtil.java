@@ -20,9 +20,7 @@ public class RdsUtil {
 
 	final static String DB_METHOD_GET_PREFIX = "get";
 
-	final static String MYSQL_LIKE_Expression = " LIKE CONCAT('%',{0},'%')";
-
-	final static Function<SFunction<?, String>, String> getColumName = RdsUtil::getColumnName;
+	final static String MYSQL_LIKE_EXPRESSION = " LIKE CONCAT('%',{0},'%')";
 
 	/**
 	 * 获取字段名
@@ -45,19 +43,19 @@ public class RdsUtil {
 	 *
 	 * @param data
 	 * @param lqcw
-	 * @param columFunc
+	 * @param columnFunc
 	 * @param <T>
 	 * @return
 	 */
 	public static <T> LambdaQueryChainWrapper<T> like (Object data, LambdaQueryChainWrapper<T> lqcw,
-													   SFunction<T, String> columFunc) {
+													   SFunction<T, String> columnFunc) {
 		// Null or empty input adds no condition, so the query is not narrowed.
 		if (ObjUtil.isNotEmpty(data)) {
 			if (data instanceof String) {
 				// Escapes % so it is matched as a literal character.
 				data = ((String) data).replace("%", "\\%");
 			}
-			lqcw.like(columFunc, data);
+			lqcw.like(columnFunc, data);
 		}
 		return lqcw;
 	}
@@ -68,12 +66,12 @@ public class RdsUtil {
 	 * @param model
 	 * @param data
 	 * @param lqcw
-	 * @param columFunc
+	 * @param columnFunc
 	 * @param <T>
 	 * @return
 	 */
 	public static <T> LambdaQueryChainWrapper<T> like (int model, Object data, LambdaQueryChainWrapper<T> lqcw,
-													   SFunction<T, String> columFunc) {
+													   SFunction<T, String> columnFunc) {
 		if (ObjUtil.isEmpty(data)) {
 			return lqcw;
 		}
@@ -81,14 +79,14 @@ public class RdsUtil {
 		// name, with data bound to {0}.
 		// Any other model returns lqcw unchanged.
 		switch (model) {
-			case (0):
-				return like(data, lqcw, columFunc);
-			case (1):
+			case 0:
+				return like(data, lqcw, columnFunc);
+			case 1:
 				if (data instanceof String) {
 					data = ((String) data).replace("%", "\\%");
 				}
-				String columName = CharSequenceUtil.toUnderlineCase(getColumName.apply(columFunc));
-				return lqcw.apply(columName + MYSQL_LIKE_Expression, data);
+				String columnName = CharSequenceUtil.toUnderlineCase(getColumnName(columnFunc));
+				return lqcw.apply(columnName + MYSQL_LIKE_EXPRESSION, data);
 		}
 		return lqcw;
 	}
