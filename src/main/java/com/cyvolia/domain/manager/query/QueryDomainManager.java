@@ -27,7 +27,7 @@ public interface QueryDomainManager<T> {
      */
     QueryDomainManager<T> eq(String column);
 
-    QueryDomainManager<T> eq(boolean autoFill, String column);
+    QueryDomainManager<T> eq(boolean exec, String column);
 
     /**
      * 按查询条件自动追加
@@ -40,7 +40,7 @@ public interface QueryDomainManager<T> {
 
     QueryDomainManager<T> in(String column);
 
-    QueryDomainManager<T> in(boolean autoFill, String column);
+    QueryDomainManager<T> in(boolean exec, String column);
 
     /**
      * 按查询条件自动追加
@@ -53,23 +53,23 @@ public interface QueryDomainManager<T> {
 
     QueryDomainManager<T> in(SFunction<T, Object> sFunction, Object values);
 
-    QueryDomainManager<T> in(boolean autoFill, SFunction<T, Object> sFunction, Object values);
+    QueryDomainManager<T> in(boolean exec, SFunction<T, Object> sFunction, Object values);
 
     QueryDomainManager<T> like(String column);
 
-    QueryDomainManager<T> like(boolean autoFill, String column);
+    QueryDomainManager<T> like(boolean exec, String column);
 
     QueryDomainManager<T> like(String column, SFunction<T, Object> extract);
 
     QueryDomainManager<T> ge(String column);
 
-    QueryDomainManager<T> ge(boolean autoFill, String column);
+    QueryDomainManager<T> ge(boolean exec, String column);
 
     QueryDomainManager<T> ge(String column, SFunction<T, Object> extract);
 
     QueryDomainManager<T> le(String column);
 
-    QueryDomainManager<T> le(boolean autoFill, String column);
+    QueryDomainManager<T> le(boolean exec, String column);
 
     QueryDomainManager<T> le(String column, SFunction<T, Object> extract);
 
