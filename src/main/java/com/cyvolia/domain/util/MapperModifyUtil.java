@@ -107,7 +107,6 @@ public class MapperModifyUtil {
 		// 获取Mybatis的代理对象 MapperProxy
 		Object mapperProxy = ReflectUtil.getFieldValue(baseMapper, "h");
 		// The MyBatis MapperProxy holds the mapper interface in its "mapperInterface" field.
-		Class<? extends BaseMapper> mapperClass = (Class<? extends BaseMapper>) ReflectUtil.getFieldValue(mapperProxy, "mapperInterface");
-		return mapperClass;
+		return (Class<? extends BaseMapper>) ReflectUtil.getFieldValue(mapperProxy, "mapperInterface");
 	}
 }

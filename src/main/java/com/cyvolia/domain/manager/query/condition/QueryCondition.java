@@ -154,15 +154,14 @@ public abstract class QueryCondition<T> {
     }
 
     private void setQueryCondition(Supplier<Object> qc, Supplier<Map<String, Object>> qo) {
-        Supplier<Object> qcf = qc;
         Function<Boolean, Boolean> f = b -> {
             this.queryAll.set(b);
             return b;
         };
         // The condition of this ternary also stores queryAll; the supplier is null exactly when
         // querying all.
-        this.queryOptionsSupplier = f.apply(qcf.get() instanceof Map ?
-                checkIsEmptyOfMap((Map<String ,Object>) qcf.get()) : ObjUtil.isEmpty(qcf.get())) ?
+        this.queryOptionsSupplier = f.apply(qc.get() instanceof Map ?
+                checkIsEmptyOfMap((Map<String ,Object>) qc.get()) : ObjUtil.isEmpty(qc.get())) ?
                 null : qo;
     }
 

@@ -29,9 +29,7 @@ public class QueryConditionOptions {
     }
 
     public static <A> QueryConditionBuildOptions<A> options(A param) {
-        QueryConditionBuildOptions<A> queryConditionOptionsBuilder =
-                new QueryConditionBuildOptions<>(param);
-        return queryConditionOptionsBuilder;
+        return new QueryConditionBuildOptions<>(param);
     }
 
     public static class QueryConditionBuildOptions<A> {

@@ -269,9 +269,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
-        SFunction<T, ?> tsFunction = autoFilling(k);
-
-        lqcw.ge(tsFunction, options.get(k));
+        lqcw.ge(autoFilling(k), options.get(k));
         return this;
     }
 
@@ -296,9 +294,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
         if (ObjectUtil.isEmpty(options.get(k))) {
             return this;
         }
-        SFunction<T, ?> tsFunction = autoFilling(k);
-
-        lqcw.le(tsFunction, options.get(k));
+        lqcw.le(autoFilling(k), options.get(k));
         return this;
     }
 
@@ -420,7 +416,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
         // is no readable entity property (e.g. a paging parameter) is skipped.
         String trim = CharSequenceUtil.trim(k);
         // 以 ignore_ 开头的 key 及非实体字段不参与自动填充
-        if (StrUtil.startWith(trim, "ignore_") || !tableInfo.getReflector().hasGetter(trim)) {
+        if (StrUtil.startWith(trim, IGNORE_COLUMN_NAME) || !tableInfo.getReflector().hasGetter(trim)) {
             return;
         }
 
@@ -477,8 +473,7 @@ public class AbundantQueryDomainHelper<T> implements QueryDomainManager<T> {
 
     private QueryDomainManager<T> autoFillingFunc(String k, Consumer<SFunction<T, Object>> f) {
         excludeFromAutoFill(k);
-        SFunction<T, Object> tsFunction = autoFilling(k);
-        f.accept(tsFunction);
+        f.accept(autoFilling(k));
         return this;
     }
 
